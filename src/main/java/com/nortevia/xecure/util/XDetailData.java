@@ -222,9 +222,9 @@ public class XDetailData {
 				"서명",
 				"주체 키 식별자",
 				"인증서 정책",
+				"주체 대체 이름",
 				"키사용",
 				"기본 규제",
-				"주체 대체 이름",
 				"CRL 분배점",
 				"사용자 알림",
 				"CPS",
@@ -251,8 +251,8 @@ public class XDetailData {
 			mKeyTextArray = new String[] {
 					"상태",
 					"인증서 정책",
-					"발급자",
 					"주체",
+					"발급자",
 					"만료일",
 					"발급자 전체이름",
 					"일련번호"
