@@ -116,8 +116,9 @@ public final class FileJobs {
 		return 0;
 	}
 
-	private static synchronized Progress start(String aFamily, long aHandle) {
+	private static synchronized Progress start(String aFamily, long aHandle, String aName) {
 		Progress aProgress = new Progress();
+		aProgress.name = aName;
 		aProgress.running = true;
 		PROGRESS.put(aFamily + ":" + aHandle, aProgress);
 		return aProgress;
@@ -169,7 +170,7 @@ public final class FileJobs {
 	}
 
 	private static synchronized int background(String aFamily, long aHandle, File aOutput, Work aWork) {
-		Progress aProgress = start(aFamily, aHandle);
+		Progress aProgress = start(aFamily, aHandle, aOutput.getPath());
 		new Thread(() -> finish(aFamily, aProgress, aOutput, aWork), "core-" + aFamily).start();
 		return sNextHandle++;
 	}
@@ -271,7 +272,7 @@ public final class FileJobs {
 	public static String sign(long aHandle, String aIn, String aOut, Sessions.Signer aSigner) throws CoreError {
 		File aInput = input(aIn);
 		File aOutput = new File(aOut);
-		Progress aProgress = start(SIGN, aHandle);
+		Progress aProgress = start(SIGN, aHandle, aIn);
 		boolean aDone = finish(SIGN, aProgress, aOutput, () -> {
 			MessageDigest aDigest = MessageDigest.getInstance("SHA-256");
 			try (InputStream aFrom = new FileInputStream(aInput);
@@ -319,7 +320,7 @@ public final class FileJobs {
 	public static String upload(long aHandle, String aHost, int aPort, String aPath, String aQuery, String aIn, String aCookie)
 			throws CoreError {
 		File aInput = input(aIn);
-		Progress aProgress = start(UPLOAD, aHandle);
+		Progress aProgress = start(UPLOAD, aHandle, aIn);
 		String[] aReply = new String[1];
 		boolean aDone = finish(UPLOAD, aProgress, null, () -> {
 			HttpURLConnection aConnection = connect(aHost, aPort, aPath, aQuery, aCookie);
@@ -347,7 +348,7 @@ public final class FileJobs {
 	/** downloadFile: GETs into the target file (overwrite 1, else resume from its size) and returns its path. */
 	public static String download(long aHandle, String aHost, int aPort, String aPath, String aQuery, String aCookie,
 			File aTarget, int aOverwrite) {
-		Progress aProgress = start(DOWNLOAD, aHandle);
+		Progress aProgress = start(DOWNLOAD, aHandle, aTarget.getPath());
 		boolean aDone = finish(DOWNLOAD, aProgress, aTarget, () -> {
 			long aHave = aOverwrite == 1 || !aTarget.isFile() ? 0 : aTarget.length();
 			HttpURLConnection aConnection = connect(aHost, aPort, aPath, aQuery, aCookie);
