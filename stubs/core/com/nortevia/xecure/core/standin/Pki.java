@@ -7,6 +7,7 @@
 package com.nortevia.xecure.core.standin;
 
 import com.nortevia.xecure.util.XErrorCode;
+import com.nortevia.xecure.util.XUtil;
 
 import org.bouncycastle.asn1.ASN1BitString;
 import org.bouncycastle.asn1.ASN1Encodable;
@@ -106,14 +107,6 @@ public final class Pki {
 		return hex(aBytes[0] == 0 && aBytes.length > 1 ? Arrays.copyOfRange(aBytes, 1, aBytes.length) : aBytes);
 	}
 
-	public static byte[] unhex(String aHex) {
-		byte[] aData = new byte[aHex.length() / 2];
-		for (int i = 0; i < aData.length; i++) {
-			aData[i] = (byte) Integer.parseInt(aHex.substring(2 * i, 2 * i + 2), 16);
-		}
-		return aData;
-	}
-
 	public static byte[] sha256(byte[]... aParts) throws Exception {
 		MessageDigest aDigest = MessageDigest.getInstance("SHA-256");
 		for (byte[] aPart : aParts) {
@@ -137,7 +130,7 @@ public final class Pki {
 		try {
 			Cipher aCipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 			aCipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aKey, "AES"));
-			return new String(aCipher.doFinal(unhex(aEncryptedHex)), StandardCharsets.UTF_8);
+			return new String(aCipher.doFinal(XUtil.hexStringToByteArray(aEncryptedHex)), StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			throw new CoreError(XErrorCode.XW_ERROR_PLUGINS_TRANSKEY_DECRYPT_FAIL, "encrypted password: " + e);
 		}
@@ -209,7 +202,7 @@ public final class Pki {
 			return cert(aText.getBytes(StandardCharsets.US_ASCII));
 		}
 		try {
-			return cert(aText.matches("[0-9a-fA-F]+") ? unhex(aText) : unb64(aText));
+			return cert(aText.matches("[0-9a-fA-F]+") ? XUtil.hexStringToByteArray(aText) : unb64(aText));
 		} catch (IllegalArgumentException e) {
 			throw new CoreError(XErrorCode.XW_ERROR_PLUGINS_INVALIDARG, "not a certificate");
 		}
