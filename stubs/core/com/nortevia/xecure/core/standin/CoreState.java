@@ -54,9 +54,16 @@ public final class CoreState {
 		return folder(new File(aHome));
 	}
 
+	/**
+	 * The external path; on a device /sdcard is the primary external storage, so here it and the
+	 * paths under it are in the Android host's external storage folder.
+	 */
 	public static synchronized File externalPath() {
-		String aPath = sExternalPath != null ? sExternalPath : Environment.getExternalStorageDirectory().getAbsolutePath();
-		return new File(aPath);
+		File aHost = Environment.getExternalStorageDirectory();
+		if (sExternalPath == null) {
+			return aHost;
+		}
+		return sExternalPath.matches("/sdcard(/.*)?") ? new File(aHost, sExternalPath.substring("/sdcard".length())) : new File(sExternalPath);
 	}
 
 	public static synchronized String getExternalPath() {
