@@ -109,7 +109,11 @@ public class ICCardMgrTest {
 			CMSSignedData aData = new CMSSignedData(Base64.getDecoder().decode(aSigned));
 			SignerInformation aSigner = aData.getSignerInfos().getSigners().iterator().next();
 			assertTrue(aSigner.verify(new JcaSimpleSignerInfoVerifierBuilder().build(mMade.pair.getPublic())));
-			assertEquals("taken", new String((byte[]) aData.getSignedContent().getContent()));
+			String[] aPlain = new String[1];
+			String[] aSerial = new String[1];
+			assertEquals(1, new SignEnvelopMgr().getPlainData(aSigned, aPlain, aSerial));
+			assertEquals("taken", aPlain[0]);
+			assertEquals("", aSerial[0]);
 		}
 		assertNull(ICCardMgr2.reBuilePKCS7("taken", new byte[] {1, 2, 3}));
 	}

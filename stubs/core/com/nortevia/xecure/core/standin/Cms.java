@@ -147,7 +147,8 @@ public final class Cms {
 				return 0;
 			}
 			aPlain[0] = new String((byte[]) aData.getSignedContent().getContent(), StandardCharsets.UTF_8);
-			aSerial[0] = aData.getSignerInfos().getSigners().iterator().next().getSID().getSerialNumber().toString(16);
+			BigInteger aSignerSerial = aData.getSignerInfos().getSigners().iterator().next().getSID().getSerialNumber();
+			aSerial[0] = aSignerSerial == null ? "" : aSignerSerial.toString(16); // none when the signer is named by key identifier
 			return 1;
 		} catch (Exception e) {
 			return -1;
