@@ -185,6 +185,12 @@ public class CertMgrTest {
 		assertEquals(XErrorCode.XW_ERROR_PLUGINS_WRONG_VID, lastError());
 		assertTrue(mCerts.verifyCertOwner(HARD, 0, aMade.subject, "wrong", aId) < 0);
 		assertEquals(XErrorCode.XW_ERROR_PLUGINS_INCORRECT_PWD, lastError());
+
+		String aPfx = new File(mWork.getRoot(), "owner.pfx").getPath();
+		assertEquals(0, mCerts.exportCert(HARD, aMade.subject, PW, "p12", aPfx));
+		assertEquals(0, mCerts.deleteCertificateWithSubjectDN(HARD, 2, aMade.subject));
+		assertEquals(0, mCerts.importCert(HARD, PW, "p12", aPfx, null, null, null, null));
+		assertEquals(0, mCerts.verifyCertOwner(HARD, 0, aMade.subject, PW, aId));
 	}
 
 	@Test
@@ -205,10 +211,16 @@ public class CertMgrTest {
 		assertEquals(0, mCerts.verifyCert(HARD, 2, aValid.subject, 0));
 
 		assertEquals(0, mCerts.checkValidCertPair(HARD, aValid.subject));
+		Made aCopied = TestCerts.make("copied", false);
 		File aStored = new File(RuntimeEnvironment.getApplication().getFilesDir(), "XecureCerts/" + HARD);
-		Files.copy(new File(aStored, aOther.serial + "/signPri.key").toPath(), new File(aStored, aValid.serial + "/signPri.key").toPath(),
-				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		TestCerts.derFiles(new File(aStored, "copied"), aCopied, PW);
+		assertEquals(0, mCerts.checkValidCertPair(HARD, aCopied.subject));
+		Files.write(new File(aStored, aValid.serial + "/signPri.key").toPath(), aValid.cert.getEncoded());
 		assertTrue(mCerts.checkValidCertPair(HARD, aValid.subject) < 0);
+		assertEquals(XErrorCode.XW_ERROR_RESULT_FAIL, lastError());
+		new File(aStored, "copied/signPri.key").delete();
+		assertTrue(mCerts.checkValidCertPair(HARD, aCopied.subject) < 0);
+		assertEquals(XErrorCode.XW_ERROR_PLUGINS_FILEOPEN, lastError());
 
 		assertEquals(0, mCerts.setIssuerConvertTable("Test", "시험기관", "", 0));
 		XDetailData aSimple = tree(HARD, 14, 5, aOther.subject, null).get(0);

@@ -3,30 +3,44 @@
  * a location plus an index (XErrorCode.XWCERT_LOCATION_*); removable media (100-199) live under the
  * external path, the others under home. A media is a folder, a certificate a subfolder named by its
  * serial with signCert.der, signPri.key (encrypted PKCS#8 under the certificate password) and, when
- * given, kmCert.der and kmPri.key. When a key is stored its pairing with the certificate is sealed
- * (a digest of both), which checkValidCertPair checks without the password.
+ * given, kmCert.der and kmPri.key. Folders copied onto the storage by hand are read the same way.
  */
 package com.nortevia.xecure.core.standin;
 
 import com.nortevia.xecure.util.XErrorCode;
 
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.pkcs.ContentInfo;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.CMSAlgorithm;
+import org.bouncycastle.operator.InputDecryptorProvider;
+import org.bouncycastle.operator.bc.BcDefaultDigestProvider;
+import org.bouncycastle.pkcs.PKCS12PfxPdu;
+import org.bouncycastle.pkcs.PKCS12PfxPduBuilder;
+import org.bouncycastle.pkcs.PKCS12SafeBag;
+import org.bouncycastle.pkcs.PKCS12SafeBagBuilder;
+import org.bouncycastle.pkcs.PKCS12SafeBagFactory;
+import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
+import org.bouncycastle.pkcs.PKCSException;
+import org.bouncycastle.pkcs.bc.BcPKCS12MacCalculatorBuilder;
+import org.bouncycastle.pkcs.bc.BcPKCS12MacCalculatorBuilderProvider;
+import org.bouncycastle.pkcs.jcajce.JcePKCSPBEInputDecryptorProviderBuilder;
+import org.bouncycastle.pkcs.jcajce.JcePKCSPBEOutputEncryptorBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.security.PrivateKey;
-import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +53,6 @@ public final class CertStore {
 	static final String SIGN_KEY = "signPri.key";
 	static final String KM_CERT = "kmCert.der";
 	static final String KM_KEY = "kmPri.key";
-	private static final String SEAL = "signPair.seal";
 
 	private static final Map<String, String> ISSUER_TABLE = new HashMap<>();
 
@@ -138,13 +151,8 @@ public final class CertStore {
 	public static synchronized Entry store(int aMedia, X509Certificate aCert, byte[] aEncryptedKey) throws Exception {
 		File aDir = CoreState.folder(new File(mediaDir(aMedia), Pki.serial(aCert)));
 		Files.write(new File(aDir, SIGN_CERT).toPath(), aCert.getEncoded());
-		writeKey(aDir, aCert, aEncryptedKey);
-		return new Entry(aMedia, aDir, aCert);
-	}
-
-	private static void writeKey(File aDir, X509Certificate aCert, byte[] aEncryptedKey) throws Exception {
 		Files.write(new File(aDir, SIGN_KEY).toPath(), aEncryptedKey);
-		Files.write(new File(aDir, SEAL).toPath(), Pki.sha256(aEncryptedKey, aCert.getPublicKey().getEncoded()));
+		return new Entry(aMedia, aDir, aCert);
 	}
 
 	public static void delete(Entry aEntry) {
@@ -163,23 +171,39 @@ public final class CertStore {
 		if (empty(aPfxPath)) {
 			return importDer(aMedia, aPassword, aSignCert, aSignKey, aKmCert, aKmKey);
 		}
-		KeyStore aPfx = KeyStore.getInstance("PKCS12");
-		try (InputStream aIn = new FileInputStream(aPfxPath)) {
-			aPfx.load(aIn, aPfxPassword.toCharArray());
-		} catch (java.io.FileNotFoundException e) {
-			throw new CoreError(XErrorCode.XW_ERROR_PLUGINS_FILEOPEN, "cannot read " + aPfxPath);
-		} catch (java.io.IOException e) {
+		char[] aPw = aPfxPassword.toCharArray();
+		PKCS12PfxPdu aPfx = new PKCS12PfxPdu(read(aPfxPath));
+		InputDecryptorProvider aDecryptor = new JcePKCSPBEInputDecryptorProviderBuilder().setProvider(Pki.BC).build(aPw);
+		PrivateKeyInfo aKey = null;
+		List<X509Certificate> aCerts = new ArrayList<>();
+		try {
+			if (aPfx.hasMac() && !aPfx.isMacValid(new BcPKCS12MacCalculatorBuilderProvider(BcDefaultDigestProvider.INSTANCE), aPw)) {
+				throw new PKCSException("MAC does not verify");
+			}
+			// BouncyCastle keeps the key bag's PKCS#8 whole, the VID random R in its attributes
+			for (ContentInfo aInfo : aPfx.getContentInfos()) {
+				boolean aEncrypted = PKCSObjectIdentifiers.encryptedData.equals(aInfo.getContentType());
+				for (PKCS12SafeBag aBag : (aEncrypted ? new PKCS12SafeBagFactory(aInfo, aDecryptor) : new PKCS12SafeBagFactory(aInfo)).getSafeBags()) {
+					Object aValue = aBag.getBagValue();
+					if (aValue instanceof PKCS8EncryptedPrivateKeyInfo) {
+						aKey = ((PKCS8EncryptedPrivateKeyInfo) aValue).decryptPrivateKeyInfo(aDecryptor);
+					} else if (aValue instanceof PrivateKeyInfo) {
+						aKey = (PrivateKeyInfo) aValue;
+					} else if (aValue instanceof X509CertificateHolder) {
+						aCerts.add(Pki.cert(((X509CertificateHolder) aValue).getEncoded()));
+					}
+				}
+			}
+		} catch (PKCSException e) {
 			throw new CoreError(XErrorCode.XW_ERROR_PLUGINS_INCORRECT_PWD, "incorrect PKCS#12 password");
 		}
-		for (String aAlias : Collections.list(aPfx.aliases())) {
-			if (aPfx.isKeyEntry(aAlias)) {
-				PrivateKey aKey = (PrivateKey) aPfx.getKey(aAlias, aPfxPassword.toCharArray());
-				X509Certificate aCert = (X509Certificate) aPfx.getCertificate(aAlias);
-				store(aMedia, aCert, Pki.encryptKey(PrivateKeyInfo.getInstance(aKey.getEncoded()), aPassword));
+		for (X509Certificate aCert : aCerts) {
+			if (aKey != null && matches(aKey, aCert)) {
+				store(aMedia, aCert, Pki.encryptKey(aKey, aPassword));
 				return 0;
 			}
 		}
-		throw new CoreError(XErrorCode.XW_ERROR_PLUGINS_INVALIDARG, "no key in " + aPfxPath);
+		throw new CoreError(XErrorCode.XW_ERROR_PLUGINS_INVALIDARG, "no key with its certificate in " + aPfxPath);
 	}
 
 	/** DER certificate and encrypted PKCS#8 key files, the key under aPassword. */
@@ -202,15 +226,17 @@ public final class CertStore {
 		return Pki.dn(Pki.cert(read(aSignCert)).getSubjectX500Principal());
 	}
 
-	/** exportCert: a PFX at aPath under the PKCS#12 password, once the certificate password is right. */
+	/** exportCert: a PFX at aPath under the PKCS#12 password, once the certificate password is right; the key keeps its attributes. */
 	public static int export(Entry aEntry, String aPassword, String aPfxPassword, String aPath) throws Exception {
-		PrivateKey aKey = signingKey(aEntry, aPassword);
-		KeyStore aPfx = KeyStore.getInstance("PKCS12");
-		aPfx.load(null, null);
-		aPfx.setKeyEntry("signCert", aKey, aPfxPassword.toCharArray(), new Certificate[] {aEntry.cert});
-		try (FileOutputStream aOut = new FileOutputStream(aPath)) {
-			aPfx.store(aOut, aPfxPassword.toCharArray());
-		}
+		PrivateKeyInfo aKey = key(aEntry, aPassword);
+		char[] aPw = aPfxPassword.toCharArray();
+		DEROctetString aKeyId = new DEROctetString(Pki.sha256(aEntry.cert.getPublicKey().getEncoded()));
+		PKCS12SafeBag aCertBag = new PKCS12SafeBagBuilder(new X509CertificateHolder(aEntry.cert.getEncoded()))
+				.addBagAttribute(PKCS12SafeBag.localKeyIdAttribute, aKeyId).build();
+		PKCS12SafeBag aKeyBag = new PKCS12SafeBagBuilder(aKey, new JcePKCSPBEOutputEncryptorBuilder(CMSAlgorithm.AES256_CBC).setProvider(Pki.BC).build(aPw))
+				.addBagAttribute(PKCS12SafeBag.localKeyIdAttribute, aKeyId).build();
+		PKCS12PfxPdu aPfx = new PKCS12PfxPduBuilder().addData(aCertBag).addData(aKeyBag).build(new BcPKCS12MacCalculatorBuilder(), aPw);
+		Files.write(new File(aPath).toPath(), aPfx.getEncoded(ASN1Encoding.DER));
 		return 0;
 	}
 
@@ -232,7 +258,7 @@ public final class CertStore {
 		if (aKmKey.isFile()) {
 			Files.write(aKmKey.toPath(), Pki.encryptKey(Pki.decryptKey(Files.readAllBytes(aKmKey.toPath()), aOld), aNew));
 		}
-		writeKey(aEntry.dir, aEntry.cert, Pki.encryptKey(aKey, aNew));
+		Files.write(new File(aEntry.dir, SIGN_KEY).toPath(), Pki.encryptKey(aKey, aNew));
 		return 0;
 	}
 
@@ -246,11 +272,16 @@ public final class CertStore {
 		return 0;
 	}
 
-	public static int checkPair(Entry aEntry) throws Exception {
-		byte[] aSeal = Files.readAllBytes(new File(aEntry.dir, SEAL).toPath());
-		byte[] aKey = Files.readAllBytes(new File(aEntry.dir, SIGN_KEY).toPath());
-		if (!Arrays.equals(aSeal, Pki.sha256(aKey, aEntry.cert.getPublicKey().getEncoded()))) {
-			throw new CoreError(XErrorCode.XW_ERROR_RESULT_FAIL, "the key does not belong to the certificate");
+	/**
+	 * checkValidCertPair: without the password the key can't be opened, so the pair is good when the
+	 * certificate parses (an entry is only listed then) and the key file is an encrypted PKCS#8 key.
+	 */
+	public static int checkPair(Entry aEntry) throws CoreError {
+		byte[] aKey = read(new File(aEntry.dir, SIGN_KEY).getPath());
+		try {
+			new PKCS8EncryptedPrivateKeyInfo(aKey);
+		} catch (Exception e) {
+			throw new CoreError(XErrorCode.XW_ERROR_RESULT_FAIL, "the key file is not an encrypted PKCS#8 key");
 		}
 		return 0;
 	}
