@@ -15,7 +15,6 @@ import org.bouncycastle.asn1.pkcs.ContentInfo;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.cert.X509CertificateHolder;
-import org.bouncycastle.cms.CMSAlgorithm;
 import org.bouncycastle.operator.InputDecryptorProvider;
 import org.bouncycastle.operator.bc.BcDefaultDigestProvider;
 import org.bouncycastle.pkcs.PKCS12PfxPdu;
@@ -27,8 +26,6 @@ import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
 import org.bouncycastle.pkcs.PKCSException;
 import org.bouncycastle.pkcs.bc.BcPKCS12MacCalculatorBuilder;
 import org.bouncycastle.pkcs.bc.BcPKCS12MacCalculatorBuilderProvider;
-import org.bouncycastle.pkcs.jcajce.JcePKCSPBEInputDecryptorProviderBuilder;
-import org.bouncycastle.pkcs.jcajce.JcePKCSPBEOutputEncryptorBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -171,13 +168,12 @@ public final class CertStore {
 		if (empty(aPfxPath)) {
 			return importDer(aMedia, aPassword, aSignCert, aSignKey, aKmCert, aKmKey);
 		}
-		char[] aPw = aPfxPassword.toCharArray();
 		PKCS12PfxPdu aPfx = new PKCS12PfxPdu(read(aPfxPath));
-		InputDecryptorProvider aDecryptor = new JcePKCSPBEInputDecryptorProviderBuilder().setProvider(Pki.BC).build(aPw);
+		InputDecryptorProvider aDecryptor = Pki.decryptor(aPfxPassword);
 		PrivateKeyInfo aKey = null;
 		List<X509Certificate> aCerts = new ArrayList<>();
 		try {
-			if (aPfx.hasMac() && !aPfx.isMacValid(new BcPKCS12MacCalculatorBuilderProvider(BcDefaultDigestProvider.INSTANCE), aPw)) {
+			if (aPfx.hasMac() && !aPfx.isMacValid(new BcPKCS12MacCalculatorBuilderProvider(BcDefaultDigestProvider.INSTANCE), aPfxPassword.toCharArray())) {
 				throw new PKCSException("MAC does not verify");
 			}
 			// BouncyCastle keeps the key bag's PKCS#8 whole, the VID random R in its attributes
@@ -229,13 +225,12 @@ public final class CertStore {
 	/** exportCert: a PFX at aPath under the PKCS#12 password, once the certificate password is right; the key keeps its attributes. */
 	public static int export(Entry aEntry, String aPassword, String aPfxPassword, String aPath) throws Exception {
 		PrivateKeyInfo aKey = key(aEntry, aPassword);
-		char[] aPw = aPfxPassword.toCharArray();
 		DEROctetString aKeyId = new DEROctetString(Pki.sha256(aEntry.cert.getPublicKey().getEncoded()));
 		PKCS12SafeBag aCertBag = new PKCS12SafeBagBuilder(new X509CertificateHolder(aEntry.cert.getEncoded()))
 				.addBagAttribute(PKCS12SafeBag.localKeyIdAttribute, aKeyId).build();
-		PKCS12SafeBag aKeyBag = new PKCS12SafeBagBuilder(aKey, new JcePKCSPBEOutputEncryptorBuilder(CMSAlgorithm.AES256_CBC).setProvider(Pki.BC).build(aPw))
+		PKCS12SafeBag aKeyBag = new PKCS12SafeBagBuilder(aKey, Pki.encryptor(aPfxPassword))
 				.addBagAttribute(PKCS12SafeBag.localKeyIdAttribute, aKeyId).build();
-		PKCS12PfxPdu aPfx = new PKCS12PfxPduBuilder().addData(aCertBag).addData(aKeyBag).build(new BcPKCS12MacCalculatorBuilder(), aPw);
+		PKCS12PfxPdu aPfx = new PKCS12PfxPduBuilder().addData(aCertBag).addData(aKeyBag).build(new BcPKCS12MacCalculatorBuilder(), aPfxPassword.toCharArray());
 		Files.write(new File(aPath).toPath(), aPfx.getEncoded(ASN1Encoding.DER));
 		return 0;
 	}

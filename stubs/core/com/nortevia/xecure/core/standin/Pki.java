@@ -41,6 +41,8 @@ import org.bouncycastle.asn1.x509.UserNotice;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSAlgorithm;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.operator.InputDecryptorProvider;
+import org.bouncycastle.operator.OutputEncryptor;
 import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
 import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfoBuilder;
 import org.bouncycastle.pkcs.jcajce.JcePKCSPBEInputDecryptorProviderBuilder;
@@ -138,16 +140,22 @@ public final class Pki {
 
 	// --- keys ---
 
+	/** Password-based encryption of keys, in stored key files and in PFX key bags: PBES2 with AES-256-CBC. */
+	public static OutputEncryptor encryptor(String aPassword) throws Exception {
+		return new JcePKCSPBEOutputEncryptorBuilder(CMSAlgorithm.AES256_CBC).setProvider(BC).build(aPassword.toCharArray());
+	}
+
+	public static InputDecryptorProvider decryptor(String aPassword) throws Exception {
+		return new JcePKCSPBEInputDecryptorProviderBuilder().setProvider(BC).build(aPassword.toCharArray());
+	}
+
 	public static byte[] encryptKey(PrivateKeyInfo aKey, String aPassword) throws Exception {
-		return new PKCS8EncryptedPrivateKeyInfoBuilder(aKey)
-				.build(new JcePKCSPBEOutputEncryptorBuilder(CMSAlgorithm.AES256_CBC).setProvider(BC).build(aPassword.toCharArray()))
-				.getEncoded();
+		return new PKCS8EncryptedPrivateKeyInfoBuilder(aKey).build(encryptor(aPassword)).getEncoded();
 	}
 
 	public static PrivateKeyInfo decryptKey(byte[] aEncrypted, String aPassword) throws CoreError {
 		try {
-			return new PKCS8EncryptedPrivateKeyInfo(aEncrypted)
-					.decryptPrivateKeyInfo(new JcePKCSPBEInputDecryptorProviderBuilder().setProvider(BC).build(aPassword.toCharArray()));
+			return new PKCS8EncryptedPrivateKeyInfo(aEncrypted).decryptPrivateKeyInfo(decryptor(aPassword));
 		} catch (Exception e) {
 			throw new CoreError(XErrorCode.XW_ERROR_PLUGINS_INCORRECT_PWD, "incorrect password");
 		}
