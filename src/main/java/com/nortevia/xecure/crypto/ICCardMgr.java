@@ -363,7 +363,9 @@ public class ICCardMgr {
 			
 			return ErrorCode;
 		} catch (Exception e) {
-			return ErrorCode;
+			ErrorCode = "-1111";
+			ErrorFinal = ErrorCode + "|" + e.toString();
+			return ErrorFinal;
 		}
 	}
 	
@@ -691,7 +693,9 @@ public class ICCardMgr {
 			
 			return ErrorCode;
 		} catch (Exception e) {
-			return ErrorCode;
+			ErrorCode = "-1111";
+			ErrorFinal = ErrorCode + "|" + e.toString();
+			return ErrorFinal;
 		}
 	}
 		
@@ -884,7 +888,12 @@ public class ICCardMgr {
 				return ErrorFinal;
 			}
 		} catch (Exception e) {
-			return ErrorCode;
+			if(mToken != null) {
+				mToken.Disconnect();
+			}
+			ErrorCode = "-1111";
+			ErrorFinal = ErrorCode + "|" + e.toString();
+			return ErrorFinal;
 		}
 
 	}

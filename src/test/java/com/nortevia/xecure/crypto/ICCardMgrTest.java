@@ -73,6 +73,9 @@ public class ICCardMgrTest {
 				TestCerts.KDF_KEY, TestCerts.kdf(TestCerts.PASSWORD), AUTH, 8443));
 		assertEquals(mMade.subject, signWithCard(1));
 		assertEquals(mMade.subject, signWithCard(2));
+		assertTrue(mCard.copyCertToICCard(mIsoDep, PIN, null, TestCerts.PASSWORD.getBytes(), HARD, KEY_2048, PUBLIC_2048, (byte) 1, AUTH, 8443).startsWith("-1111|"));
+		assertTrue(mCard.copyCertToICCardWithTranskey(mIsoDep, PIN, null, HARD, KEY_2048, PUBLIC_2048, (byte) 1,
+				TestCerts.KDF_KEY, TestCerts.kdf(TestCerts.PASSWORD), AUTH, 8443).startsWith("-1111|"));
 	}
 
 	@Test
