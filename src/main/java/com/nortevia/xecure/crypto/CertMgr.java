@@ -3,6 +3,7 @@ package com.nortevia.xecure.crypto;
 import com.nortevia.xecure.core.CoreWrapper;
 import com.nortevia.xecure.util.XDetailData;
 import com.nortevia.xecure.util.XDetailDataParser;
+import com.nortevia.xecure.util.XErrorCode;
 import com.nortevia.xecure.util.XUtil;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class CertMgr {
 	public String getCertTree( int aMediaID, int aCertType, int aMediaType,	int aContentLevel, String aSearchValue, String aSearchSerial )
 	{
 		// 미디어 목록을 먼저 조회함 (반환값은 사용하지 않음)
-		getMediaList(100, 0, 1);
+		getMediaList(XErrorCode.XWCERT_LOCATION_REMOVABLE, 0, 1);
 	
 		return CoreWrapper.getCertTree(aMediaID, aCertType, aMediaType, aContentLevel, aSearchValue, aSearchSerial);
 	}
@@ -64,13 +65,13 @@ public class CertMgr {
 	{		
 		String aCertListString = CoreWrapper.getCertTree(aMediaID, 2, 24, 5, aIssuerDN, aCertSerial);
 		
-		ArrayList<XDetailData> aCertListArray = XDetailDataParser.parse(aCertListString, 3);
+		ArrayList<XDetailData> aCertListArray = XDetailDataParser.parse(aCertListString, XDetailData.TYPE_CERT_SIMPLE);
 		
 		if ( aCertListArray.isEmpty() )
 		{
 			return null;
 		}
-		return aCertListArray.get(0).getValue(1);		
+		return aCertListArray.get(0).getValue(XDetailData.CERT_KEY_SIMPLE.POLICY_ID);		
 	}
 	
 	
@@ -78,13 +79,13 @@ public class CertMgr {
 	{
 		String aCertListString = CoreWrapper.getCertTree(aMediaID, 2, 14, 5, aSubjectDN, null);
 		
-		ArrayList<XDetailData> aCertListArray = XDetailDataParser.parse(aCertListString, 3);
+		ArrayList<XDetailData> aCertListArray = XDetailDataParser.parse(aCertListString, XDetailData.TYPE_CERT_SIMPLE);
 
 		if ( aCertListArray.isEmpty() )
 		{
 			return null;			
 		}	
-		return aCertListArray.get(0).getValue(1);		
+		return aCertListArray.get(0).getValue(XDetailData.CERT_KEY_SIMPLE.POLICY_ID);		
 	}
 	
 	

@@ -102,7 +102,7 @@ public class ICCardMgr {
 			}
 			
 			// 1. 인증서, 개인키 파일 가져오기
-			aSubjectRDN = pSelectedData.getValue(7);
+			aSubjectRDN = pSelectedData.getValue(XDetailData.CERT_KEY.SUBJECT_RDN);
 			aCertificateDER = CoreWrapper.getExportRawSignCert(pMediaID, aSubjectRDN);
 			aKeyDER = CoreWrapper.getExportRawSignKey(pMediaID, aSubjectRDN);
 			if(aCertificateDER.length < 1 || aKeyDER.length < 1) {
@@ -432,7 +432,7 @@ public class ICCardMgr {
 			}
 
 			// 1. 인증서, 개인키 파일 가져오기
-			aSubjectRDN = pSelectedData.getValue(7);
+			aSubjectRDN = pSelectedData.getValue(XDetailData.CERT_KEY.SUBJECT_RDN);
 			aCertificateDER = CoreWrapper.getExportRawSignCert(pMediaID, aSubjectRDN);
 			aKeyDER = CoreWrapper.getExportRawSignKey(pMediaID, aSubjectRDN);
 			if(aCertificateDER.length < 1 || aKeyDER.length < 1) {
