@@ -23,14 +23,14 @@ public class BlockMgr {
 	}
 
 
-	public String blockEncEx(long sessionID, String encryptSSO, String cipher_path, String sign_msg, String licenseKey, String ca_name )
+	public String blockEncEx(long sessionID, String xgate_addr, String cipher_path, String sign_msg, String license_key, String ca_name )
 	{
-		return CoreWrapper.blockEncEx(sessionID, encryptSSO, cipher_path, sign_msg, licenseKey, ca_name, getMCallersContext());
+		return CoreWrapper.blockEncEx(sessionID, xgate_addr, cipher_path, sign_msg, license_key, ca_name, getMCallersContext());
 	}
 
-	public String blockDecEx( String msgSignature, String msgSign, String methodText )
+	public String blockDecEx( String xgate_addr, String cipher_text, String iv )
 	{
-		return CoreWrapper.blockDecEx(msgSignature, msgSign, methodText);
+		return CoreWrapper.blockDecEx(xgate_addr, cipher_text, iv);
 	}
 
 	public String hashData( String aData, int aHashAlg )
@@ -57,9 +57,9 @@ public class BlockMgr {
 		return CoreWrapper.blockEncBin(sessionID, xgate_addr, cipher_path, sign_msg, msgLen, license_key, ca_name);
 	}
 
-	public byte[] blockDecBin( String msgSignature, String msgSign )
+	public byte[] blockDecBin( String xgate_addr, String cipher_text )
 	{
-		return CoreWrapper.blockDecBin(msgSignature, msgSign);
+		return CoreWrapper.blockDecBin(xgate_addr, cipher_text);
 	}
 	public String blockEncBinAsync(long sessionID, String xgate_addr, String cipher_path, String sign_msg, int msgLen, String license_key, String ca_name, Context context)
 	{

@@ -387,9 +387,9 @@ public class CertMgr {
 		return CoreWrapper.getMediaList(aMediaType, aReturnType, aOption);
 	}
 	
-	public int setIssuerConvertTable( String policy, String convertedPol, String comment, int language )
+	public int setIssuerConvertTable( String issuer, String convertedIssuer, String comment, int language )
 	{	
-		return CoreWrapper.setIssuerConvertTable(policy, convertedPol, comment, language);
+		return CoreWrapper.setIssuerConvertTable(issuer, convertedIssuer, comment, language);
 	}
 	
 	
