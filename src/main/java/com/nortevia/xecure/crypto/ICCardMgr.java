@@ -43,7 +43,7 @@ public class ICCardMgr {
 			int pMediaID, final byte pPriKeyLength, final byte pPubKeyLength, final byte pSaveCertType, String mAuthAddr, int mAuthPort) {
 		
 		byte[] PRI_MODULUS = null;
-		byte[] PRI_PUBLIC_EXPONENT = null;
+		byte[] PRI_PRIVATE_EXPONENT = null;
 		byte[] PRI_CRT_PRIME1 = null;
 		byte[] PRI_CRT_PRIME2 = null;
 		byte[] PRI_CRT_EXPONENT1 = null;
@@ -164,7 +164,7 @@ public class ICCardMgr {
 				}
 			}
 
-			PRI_PUBLIC_EXPONENT = XUtil.hexStringToByteArray(aTemp);
+			PRI_PRIVATE_EXPONENT = XUtil.hexStringToByteArray(aTemp);
 			aTemp = aMetaDataArray[2];
 			
 			if(aTemp == null) {
@@ -309,7 +309,7 @@ public class ICCardMgr {
 			
 			if (pPriKeyLength < 17) {	// 2K Key 사용시 제거
 				requestBundle.putByteArray("MODULUS", PRI_MODULUS);
-				requestBundle.putByteArray("PRIVATE_EXPONENT", PRI_PUBLIC_EXPONENT);
+				requestBundle.putByteArray("PRIVATE_EXPONENT", PRI_PRIVATE_EXPONENT);
 			}
 			
 			requestBundle.putByteArray("CRT_PRIME1", PRI_CRT_PRIME1);
@@ -373,7 +373,7 @@ public class ICCardMgr {
 			final byte pPriKeyLength, final byte pPubKeyLength, final byte pSaveCertType, byte[] pRandomValue, String pEncryptedData, String mAuthAddr, int mAuthPort) {
 		
 		byte[] PRI_MODULUS = null;
-		byte[] PRI_PUBLIC_EXPONENT = null;
+		byte[] PRI_PRIVATE_EXPONENT = null;
 		byte[] PRI_CRT_PRIME1 = null;
 		byte[] PRI_CRT_PRIME2 = null;
 		byte[] PRI_CRT_EXPONENT1 = null;
@@ -494,7 +494,7 @@ public class ICCardMgr {
 				}
 			}
 
-			PRI_PUBLIC_EXPONENT = XUtil.hexStringToByteArray(aTemp);
+			PRI_PRIVATE_EXPONENT = XUtil.hexStringToByteArray(aTemp);
 			aTemp = aMetaDataArray[2];
 			
 			if(aTemp == null) {
@@ -639,7 +639,7 @@ public class ICCardMgr {
 			
 			if (pPriKeyLength < 17) {	// 2K Key 사용시 제거
 				requestBundle.putByteArray("MODULUS", PRI_MODULUS);
-				requestBundle.putByteArray("PRIVATE_EXPONENT", PRI_PUBLIC_EXPONENT);
+				requestBundle.putByteArray("PRIVATE_EXPONENT", PRI_PRIVATE_EXPONENT);
 			}
 			
 			requestBundle.putByteArray("CRT_PRIME1", PRI_CRT_PRIME1);
